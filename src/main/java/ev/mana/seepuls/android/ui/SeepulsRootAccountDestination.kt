@@ -1,0 +1,19 @@
+package ev.mana.seepuls.android.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavHostController
+import ev.mana.seepuls.android.ui.screens.AccountScreen
+
+@Composable
+fun AnimatedContentScope.SeepulsRootAccountDestination(nav: NavHostController) {
+    // Back pops the stack; the other callbacks push routes, so these strings must match registered
+    // destinations exactly.
+    AccountScreen(
+        onBack = { nav.popBackStack() },
+        onOpenAccountSettings = { nav.navigate("account-manage") },
+        onOpenAppearance = { nav.navigate("aussehen") },
+        onOpenFeedback = { nav.navigate("feedback") },
+        onOpenAbout = { nav.navigate("about") },
+    )
+}
