@@ -90,6 +90,10 @@ def write_r(package, lines, merged):
 
 
 def main():
+    inputs = glob.glob(os.path.join(T, 'lib', '*', '*')) + glob.glob(os.path.join(ROOT, 'src/main/res/*/*'))
+    stamp = os.path.join(T, 'test-classes', 'com', 'android', 'tools', 'test_config.properties')
+    if os.path.exists(stamp) and os.path.getmtime(stamp) > max(map(os.path.getmtime, inputs + [MANIFEST, __file__])):
+        return  # nothing changed since the last run
     known = framework_attrs()
     res_dirs = [os.path.join(ROOT, 'src/main/res')]
     for scope, out in (('main', 'classes'), ('test', 'test-classes')):

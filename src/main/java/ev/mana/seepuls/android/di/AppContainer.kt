@@ -14,17 +14,19 @@ import ev.mana.seepuls.android.data.FavoritesStore
 import ev.mana.seepuls.android.data.FavoritesSyncClient
 import ev.mana.seepuls.android.data.SeepulsClient
 import ev.mana.seepuls.android.data.SyncStateStore
+import ev.mana.seepuls.android.data.DataStoreTokenStore
+import ev.mana.seepuls.android.widget.FavoritesWidget
 import ev.mana.tokens.ManaTheme
 import ev.mana.ui.ManaAvatarImageStore
 import ev.mana.ui.ManaOnboardingStore
 import ev.mana.ui.ManaThemeStore
-import ev.mana.ui.ManaTokenStore
 import ev.mana.ui.ThemePassClient
 
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 
 /**
@@ -45,13 +47,13 @@ class AppContainer(context: Context) {
      */
     private val http: HttpClient = manaHttpClient(OkHttp.create())
 
-    val client: SeepulsClient = SeepulsClient(API_URL, http)
+    val client: SeepulsClient = SeepulsClient(SERVER ?: API_URL, http)
 
     /**
      * Kotlin runs property initializers in declaration order. Every client that takes `auth` must
      * be declared after this line, or it would receive null.
      */
-    val auth: AuthClient = AuthClient(http, AUTH_URL, ManaTokenStore(appContext))
+    val auth: AuthClient = AuthClient(http, SERVER ?: AUTH_URL, DataStoreTokenStore(appContext))
 
     /** Feedback client; versionName supplies the app version. Reuses the
      *  existing `http` + shared [auth]. */
@@ -82,7 +84,7 @@ class AppContainer(context: Context) {
     )
 
     /** Favorites sync against the seepuls API. */
-    private val syncClient = FavoritesSyncClient(http = http, baseUrl = API_URL, auth = auth)
+    private val syncClient = FavoritesSyncClient(http = http, apiBaseUrl = SERVER ?: API_URL, auth = auth)
 
     /**
      * The file name is the on-disk identity. Renaming it starts an empty database and leaves
@@ -110,10 +112,17 @@ class AppContainer(context: Context) {
         MainScope().launch {
             themeStore.syncThemePass(themePass)
         }
+        // The home-screen widget follows every change of the favorites.
+        MainScope().launch {
+            merge(favorites.events, favorites.venues).collect { FavoritesWidget.refresh(appContext) }
+        }
     }
 
     companion object {
         const val API_URL = "https://api.events-app.example"
         const val AUTH_URL = "https://auth.account-service.example"
+
+        /** Points both services at another server, e.g. the replacement in stubs/. */
+        private val SERVER: String? get() = System.getProperty("seepuls.server")
     }
 }

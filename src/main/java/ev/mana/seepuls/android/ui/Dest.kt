@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import ev.mana.seepuls.android.i18n.SeepulsStrings
 
 /** Navigation destinations with their route, label and icon. */
-private enum class Dest(val route: String, val label: String, val icon: ImageVector) {
+enum class Dest(val route: String, val label: String, val icon: ImageVector) {
     /**
      * Labels are read from SeepulsStrings once, when the enum is first initialized, and are not
      * re-read afterwards.

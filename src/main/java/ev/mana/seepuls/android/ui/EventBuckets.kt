@@ -26,7 +26,7 @@ object EventBuckets {
         for (e in events) {
             if (e.startsAt < horizonStart) continue // skip events before Heute
             // The first matching range wins, so on a Friday the Saturday events land in MORGEN,
-            // not WOCHENENDE. Events between dayAfter and satStart match nothing and are dropped.
+            // not WOCHENENDE. Events between dayAfter and satStart fall through to SPAETER.
             for (b in EventBucket.entries) {
                 val (start, end) = ranges.getValue(b)
                 if (e.startsAt >= start && e.startsAt < end) {
@@ -68,7 +68,7 @@ object EventBuckets {
             EventBucket.MORGEN to (tomorrowStart to dayAfter),
             EventBucket.WOCHENENDE to (satStart to monStart),
             EventBucket.NAECHSTE_WOCHE to (monStart to nextMonStart),
-            EventBucket.SPAETER to (nextMonStart to Instant.DISTANT_FUTURE),
+            EventBucket.SPAETER to (dayAfter to Instant.DISTANT_FUTURE),
         )
     }
 }

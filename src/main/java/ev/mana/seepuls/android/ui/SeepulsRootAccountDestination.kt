@@ -11,9 +11,9 @@ fun AnimatedContentScope.SeepulsRootAccountDestination(nav: NavHostController) {
     // destinations exactly.
     AccountScreen(
         onBack = { nav.popBackStack() },
-        onOpenAccountSettings = { nav.navigate("account-manage") },
-        onOpenAppearance = { nav.navigate("aussehen") },
-        onOpenFeedback = { nav.navigate("feedback") },
-        onOpenAbout = { nav.navigate("about") },
+        onManage = { nav.navigate("account-manage") },
+        onTheme = { nav.navigate("aussehen") },
+        onFeedback = { nav.navigate("feedback") },
+        onAbout = { nav.navigate("about") },
     )
 }

@@ -42,6 +42,7 @@ import kotlinx.coroutines.launch
 /** Konto-Übersicht: ManaAccountScreen mit den Einstellungen als Inhalt. */
 @Composable
 fun AccountScreen(
+    onBack: () -> Unit = {},
     onProfile: () -> Unit = {},
     onManage: () -> Unit = {},
     onTheme: () -> Unit = {},
@@ -59,6 +60,7 @@ fun AccountScreen(
         avatars = container.avatarStore,
         onProfilePress = onProfile,
         onSignIn = onManage,
+        onBack = onBack,
     ) {
         ManaSettingsSectionSpacer()
         ManaSettingsSection(icon = Icons.Filled.Person, heading = "Einstellungen") {

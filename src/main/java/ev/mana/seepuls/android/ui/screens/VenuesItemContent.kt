@@ -27,7 +27,7 @@ internal class VenuesItemContent(
                 onOpen(venue)
             },
             onToggleFollow = {
-                coroutineScope.launch { favorites.toggle(venue.slug) }
+                coroutineScope.launch { favorites.toggleFollow(venue) }
                 Unit
             },
         )
