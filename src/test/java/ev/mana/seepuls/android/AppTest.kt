@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.net.URL
 import java.util.Base64
 
@@ -25,6 +26,7 @@ import java.util.Base64
  * with the process-wide stores emptied as on a new install.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 abstract class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
