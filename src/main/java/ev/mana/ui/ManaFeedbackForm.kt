@@ -8,6 +8,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -25,6 +26,9 @@ fun ManaFeedbackForm(client: FeedbackClient, isSignedIn: Boolean, onDone: () -> 
     var text by remember { mutableStateOf("") }
     var busy by remember { mutableStateOf(false) }
     var message by remember { mutableStateOf<String?>(null) }
+    var sent by remember { mutableStateOf(false) }
+    // Closing is an effect of the sent state, so it runs in the composition, not on the sending thread.
+    if (sent) LaunchedEffect(Unit) { onDone() }
     OutlinedTextField(
         value = text, onValueChange = { text = it },
         modifier = Modifier.fillMaxWidth(),
@@ -48,7 +52,7 @@ fun ManaFeedbackForm(client: FeedbackClient, isSignedIn: Boolean, onDone: () -> 
                 busy = true
                 message = null
                 runCatching { client.send(text.trim()) }
-                    .onSuccess { onDone() }
+                    .onSuccess { sent = true }
                     .onFailure { message = "Fehlgeschlagen: ${it.message}" }
                 busy = false
             }

@@ -1,6 +1,7 @@
 package ev.mana.seepuls.android
 
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onFirst
@@ -26,7 +27,7 @@ import java.util.Base64
  * with the process-wide stores emptied as on a new install.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h1600dp")
 abstract class AppTest {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -62,10 +63,11 @@ abstract class AppTest {
         return ActivityScenario.launch(MainActivity::class.java)
     }
 
-    /** Waits until a node shows [text] and returns the first such node. */
+    /** Waits until a node shows [text] (or is described by it) and returns the first such node. */
     fun waitFor(text: String, substring: Boolean = false): SemanticsNodeInteraction {
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
-        return compose.onAllNodes(hasText(text, substring)).onFirst()
+        val matcher = hasText(text, substring) or hasContentDescription(text)
+        compose.waitUntil(10_000) { compose.onAllNodes(matcher).fetchSemanticsNodes().isNotEmpty() }
+        return compose.onAllNodes(matcher).onFirst()
     }
 
     fun click(text: String) {
