@@ -31,10 +31,11 @@ def framework_attrs():
 
 
 def fix_res(res, known):
-    """aapt 10 rejects <id name=..> and framework resources newer than API 29: rewrite or drop them."""
+    """aapt 10 rejects <id name=..> and framework resources newer than API 29: rewrite or drop them
+    (their values and drawables for API 30 and later go; layouts stay, without unknown attributes)."""
     for d in os.listdir(res):
         v = re.search(r'-v(\d+)', d)
-        if v and int(v.group(1)) > 29:
+        if v and int(v.group(1)) > 29 and not d.startswith('layout'):
             shutil.rmtree(os.path.join(res, d))
     for path in glob.glob(os.path.join(res, '*/*.xml')):
         text = open(path, encoding='utf-8').read()
