@@ -5,9 +5,12 @@ import ev.mana.seepuls.android.di.AppContainer
 import org.osmdroid.config.Configuration
 import java.io.File
 
-class SeepulsApp : Application() {
+/** Also configures WorkManager, through which Glance updates the home-screen widget. */
+class SeepulsApp : Application(), androidx.work.Configuration.Provider {
     /** Built on first use, so a setting such as `seepuls.server` made after start-up still counts. */
     val container: AppContainer by lazy { AppContainer(this) }
+
+    override fun getWorkManagerConfiguration() = androidx.work.Configuration.Builder().build()
 
     override fun onCreate() {
         super.onCreate()

@@ -1,6 +1,7 @@
 package ev.mana.seepuls.android.widget
 
 import android.content.Context
+import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.glance.GlanceId
@@ -25,8 +26,12 @@ import ev.mana.tokens.ManaTheme
 import ev.mana.widget.ManaGlanceTheme
 import ev.mana.widget.openAppAction
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.flow.flowOn
 
 class FavoritesWidget : GlanceAppWidget() {
 
@@ -34,22 +39,22 @@ class FavoritesWidget : GlanceAppWidget() {
         // Favorites are read off the main thread. If that read fails for any
         // reason the widget still renders an empty state.
         val nowMs = System.currentTimeMillis()
-        val (primaryVenue, upcomingCount) = withContext(Dispatchers.IO) {
-            runCatching {
-                val store = (context.applicationContext as SeepulsApp).container.favorites
-                // first() takes a single snapshot of each flow, so the widget does not follow
-                // later changes until refresh runs updateAll.
-                val venues = store.venues.first()
+        val favorites = flow {
+            val store = (context.applicationContext as SeepulsApp).container.favorites
+            // Collected while the widget's session runs: a refresh during a running session
+            // recomposes it without calling provideGlance again.
+            emitAll(combine(store.venues, store.events) { venues, events ->
                 // The first venue in the stored order is the one shown; an empty list gives null
                 // and the empty state.
                 val primary = venues.firstOrNull()?.name
-                val events = store.events.first()
                 val upcoming = events.count { it.startsAtEpochMs > nowMs }
                 primary to upcoming
-            }.getOrNull() ?: (null to 0)
-        }
+            })
+        }.catch { emit(null to 0) }.flowOn(Dispatchers.IO)
+        val initial = favorites.first()
 
         provideContent {
+            val (primaryVenue, upcomingCount) = favorites.collectAsState(initial).value
             ManaGlanceTheme(ManaTheme.BODENSEE) {
                 // The whole card is one click target that opens MainActivity.
                 Column(
