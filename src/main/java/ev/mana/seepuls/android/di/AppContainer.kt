@@ -9,12 +9,12 @@ import ev.mana.core.me.ManaMeClient
 import ev.mana.core.net.AuthenticatedApi
 import ev.mana.core.net.manaHttpClient
 import ev.mana.core.services.FeedbackClient
+import ev.mana.seepuls.android.data.DataStoreTokenStore
 import ev.mana.seepuls.android.data.FavoritesDatabase
 import ev.mana.seepuls.android.data.FavoritesStore
 import ev.mana.seepuls.android.data.FavoritesSyncClient
 import ev.mana.seepuls.android.data.SeepulsClient
 import ev.mana.seepuls.android.data.SyncStateStore
-import ev.mana.seepuls.android.data.DataStoreTokenStore
 import ev.mana.seepuls.android.widget.FavoritesWidget
 import ev.mana.tokens.ManaTheme
 import ev.mana.ui.ManaAvatarImageStore
