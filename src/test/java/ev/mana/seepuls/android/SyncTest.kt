@@ -43,5 +43,13 @@ class SyncTest : AppTest() {
         favorites.syncWithServer()
         assertEquals(emptySet<String>(), favorites.venueSlugs.first())
         assertEquals(setOf("muehlenlesung"), favorites.eventSlugs.first())
+
+        // Saved while signed out after that merge: the next sign-in keeps it and hands it on.
+        container.auth.signOut()
+        favorites.toggleMerk(events.first { it.slug == "seebad-yoga" })
+        container.auth.signIn("test@seepuls.test", "seepuls-test")
+        favorites.syncWithServer()
+        assertEquals(setOf("muehlenlesung", "seebad-yoga"), favorites.eventSlugs.first())
+        eventually(setOf("muehlenlesung", "seebad-yoga"))
     }
 }

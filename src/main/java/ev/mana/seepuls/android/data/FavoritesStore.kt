@@ -3,12 +3,15 @@ package ev.mana.seepuls.android.data
 import ev.mana.core.auth.AuthClient
 import ev.mana.core.auth.AuthStatus
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.datetime.Clock
 
 /**
@@ -32,6 +35,7 @@ class FavoritesStore(
      */
     val eventSlugs: Flow<Set<String>> = dao.eventSlugs().map { it.toSet() }
     val venueSlugs: Flow<Set<String>> = dao.venueSlugs().map { it.toSet() }
+    private val pushLock = Mutex()
 
     /**
      * Returns null when auth is absent or the status is anything other than SignedIn.
@@ -96,15 +100,18 @@ class FavoritesStore(
     }
 
     /** Push one event change to the account. Fire-and-forget; never fails the local write. */
-    private fun pushEvent(event: Event, saved: Boolean) {
+    private suspend fun pushEvent(event: Event, saved: Boolean) {
         val sync = sync ?: return
-        // Changes made while signed out are not pushed. They reach the account only through a
-        // later merge.
-        if (signedInEmail() == null) return
+        // Changes made while signed out are not pushed. Forgetting the merged account makes the
+        // next sync a full merge, which hands them on.
+        if (signedInEmail() == null) {
+            syncState?.setLastMergedAccount(null)
+            return
+        }
         // The push runs on the store's scope, so the caller returns once the local write is done.
-        // runCatching drops a failed push, and nothing here retries it.
-        scope.launch {
-            runCatching {
+        // Pushes take the lock in call order; a failed one is not retried but leads to a full merge.
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            pushLock.withLock { runCatching {
                 if (saved) {
                     sync.upsertEvent(
                         EventFavoriteWire(
@@ -123,15 +130,18 @@ class FavoritesStore(
                     // removeVenue pass to pushRemove.
                     sync.remove("event", event.slug)
                 }
-            }
+            }.onFailure { syncState?.setLastMergedAccount(null) } }
         }
     }
 
-    private fun pushVenue(venue: Venue, saved: Boolean) {
+    private suspend fun pushVenue(venue: Venue, saved: Boolean) {
         val sync = sync ?: return
-        if (signedInEmail() == null) return
-        scope.launch {
-            runCatching {
+        if (signedInEmail() == null) {
+            syncState?.setLastMergedAccount(null)
+            return
+        }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            pushLock.withLock { runCatching {
                 if (saved) {
                     sync.upsertVenue(
                         VenueFavoriteWire(
@@ -146,14 +156,21 @@ class FavoritesStore(
                 } else {
                     sync.remove("venue", venue.slug)
                 }
-            }
+            }.onFailure { syncState?.setLastMergedAccount(null) } }
         }
     }
 
-    private fun pushRemove(kind: String, slug: String) {
+    private suspend fun pushRemove(kind: String, slug: String) {
         val sync = sync ?: return
-        if (signedInEmail() == null) return
-        scope.launch { runCatching { sync.remove(kind, slug) } }
+        if (signedInEmail() == null) {
+            syncState?.setLastMergedAccount(null)
+            return
+        }
+        scope.launch(start = CoroutineStart.UNDISPATCHED) {
+            pushLock.withLock {
+                runCatching { sync.remove(kind, slug) }.onFailure { syncState?.setLastMergedAccount(null) }
+            }
+        }
     }
 
     /**

@@ -61,12 +61,12 @@ fun EventDetailScreen(slug: String, onBack: () -> Unit) {
     var event by remember { mutableStateOf<Event?>(null) }
     var error by remember { mutableStateOf<String?>(null) }
     // Runs again whenever slug changes and is cancelled when the screen leaves composition. A
-    // throwable with a null message leaves error null, so the loading text stays.
+    // throwable with a null message is shown by its name.
     LaunchedEffect(slug) {
         try {
             event = client.event(slug)
         } catch (t: Throwable) {
-            error = t.message
+            error = t.message ?: t.toString()
         }
     }
 
@@ -165,7 +165,7 @@ fun VenueDetailScreen(slug: String, onBack: () -> Unit) {
         try {
             venue = client.venue(slug)
         } catch (t: Throwable) {
-            error = t.message
+            error = t.message ?: t.toString()
         }
     }
 

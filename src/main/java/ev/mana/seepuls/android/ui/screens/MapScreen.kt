@@ -29,11 +29,12 @@ fun MapScreen(onOpenVenue: (String) -> Unit) {
     val context = LocalContext.current
     val client = appContainer().client
     var venues by remember { mutableStateOf<List<Venue>>(emptyList()) }
+    var error by remember { mutableStateOf<String?>(null) }
 
     LaunchedEffect(Unit) {
-        // Any failure is dropped, so the list stays empty and the label below keeps showing
-        // "läuft…".
+        // A failure is shown in the label below instead of "läuft…".
         runCatching { client.listVenues() }.onSuccess { venues = it }
+            .onFailure { error = it.message ?: it.toString() }
     }
 
     // The view is kept across recompositions, so the camera position and zoom set here apply only
@@ -87,7 +88,7 @@ fun MapScreen(onOpenVenue: (String) -> Unit) {
             tonalElevation = 2.dp,
         ) {
             Text(
-                text = if (venues.isEmpty()) "läuft…" else "${venues.count { it.latitude != null }} Orte",
+                text = error ?: if (venues.isEmpty()) "läuft…" else "${venues.count { it.latitude != null && it.longitude != null }} Orte",
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
                 style = MaterialTheme.typography.labelLarge,
                 color = MaterialTheme.colorScheme.onSurface,
