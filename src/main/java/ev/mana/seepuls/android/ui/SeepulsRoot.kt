@@ -74,12 +74,12 @@ fun SeepulsRoot() {
                     composable(Dest.EVENTS.route) { EventsDestination(nav = nav) }
                     composable(Dest.VENUES.route) { VenuesDestination(nav = nav) }
                     composable(Dest.MAP.route) { MapDestination(nav = nav) }
-                    composable(Dest.FAVORITES.route) { SeepulsRootFavoritesDestination(nav) }
-                    composable("account") { SeepulsRootAccountDestination(nav = nav) }
-                    composable("aussehen") { SeepulsRootAppearanceDestination(container = container, nav = nav) }
-                    composable("account-manage") { SeepulsRootAccountManageDestination(nav = nav) }
-                    composable("feedback") { SeepulsRootFeedbackDestination(nav = nav) }
-                    composable("about") { SeepulsRootAboutDestination(nav = nav) }
+                    composable(Dest.FAVORITES.route) { FavoritesDestination(nav) }
+                    composable("account") { AccountDestination(nav = nav) }
+                    composable("aussehen") { AppearanceDestination(container = container, nav = nav) }
+                    composable("account-manage") { AccountManageDestination(nav = nav) }
+                    composable("feedback") { FeedbackDestination(nav = nav) }
+                    composable("about") { AboutDestination(nav = nav) }
                     composable("event/{slug}") { EventDetailDestination(nav = nav) }
                     composable("venue/{slug}") { VenueDetailDestination(nav = nav) }
                 },

@@ -7,7 +7,7 @@ import ev.mana.seepuls.android.di.AppContainer
 import ev.mana.ui.ManaAppearanceScreen
 
 @Composable
-fun AnimatedContentScope.SeepulsRootAppearanceDestination(
+fun AnimatedContentScope.AppearanceDestination(
     container: AppContainer,
     nav: NavHostController,
 ) {

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import ev.mana.seepuls.android.ui.screens.FavoritesScreen
 
 @Composable
-fun AnimatedContentScope.SeepulsRootFavoritesDestination(nav: NavHostController) {
+fun AnimatedContentScope.FavoritesDestination(nav: NavHostController) {
     // Ids go raw into each route, which must match a registered graph destination.
     FavoritesScreen(
         onOpenEvent = { id -> nav.navigate("event/$id") },

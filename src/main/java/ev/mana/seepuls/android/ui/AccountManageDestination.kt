@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import ev.mana.seepuls.android.ui.screens.AccountManageScreen
 
 @Composable
-fun AnimatedContentScope.SeepulsRootAccountManageDestination(nav: NavHostController) {
+fun AnimatedContentScope.AccountManageDestination(nav: NavHostController) {
     // Back only pops the stack; no route is pushed from here.
     AccountManageScreen(onBack = { nav.popBackStack() })
 }

@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import ev.mana.seepuls.android.ui.screens.AboutScreen
 
 @Composable
-fun AnimatedContentScope.SeepulsRootAboutDestination(nav: NavHostController) {
+fun AnimatedContentScope.AboutDestination(nav: NavHostController) {
     // Back is the only exit; it pops this destination.
     AboutScreen(onBack = { nav.popBackStack() })
 }

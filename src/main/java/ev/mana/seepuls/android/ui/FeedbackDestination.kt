@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import ev.mana.seepuls.android.ui.screens.FeedbackScreen
 
 @Composable
-fun AnimatedContentScope.SeepulsRootFeedbackDestination(nav: NavHostController) {
+fun AnimatedContentScope.FeedbackDestination(nav: NavHostController) {
     // Back ignores popBackStack's result, which is false when nothing is popped.
     FeedbackScreen(onBack = { nav.popBackStack() })
 }

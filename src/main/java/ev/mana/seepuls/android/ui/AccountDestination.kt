@@ -6,7 +6,7 @@ import androidx.navigation.NavHostController
 import ev.mana.seepuls.android.ui.screens.AccountScreen
 
 @Composable
-fun AnimatedContentScope.SeepulsRootAccountDestination(nav: NavHostController) {
+fun AnimatedContentScope.AccountDestination(nav: NavHostController) {
     // Back pops the stack; the other callbacks push routes, so these strings must match registered
     // destinations exactly.
     AccountScreen(
