@@ -5,11 +5,11 @@ import kotlinx.coroutines.flow.FlowCollector
 
 internal class ManaOnboardingSeenCollector(
     val store: ManaOnboardingStore,
-    val preferences: FlowCollector<Boolean>,
+    val collector: FlowCollector<Boolean>,
 ) : FlowCollector<Preferences> {
 
     override suspend fun emit(value: Preferences) {
         // If the key was never written, onboarding counts as not yet seen.
-        preferences.emit(value[store.seenKey] ?: false)
+        collector.emit(value[store.seenKey] ?: false)
     }
 }
