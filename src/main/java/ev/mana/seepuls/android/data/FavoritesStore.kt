@@ -13,6 +13,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.datetime.Clock
+import kotlinx.datetime.Instant
 
 /**
  * Local source of truth for favorites. The DAO tables are observed as Flows and mutations
@@ -194,9 +195,9 @@ class FavoritesStore(
                     events = dao.events().first().map {
                         EventFavoriteWire(
                             slug = it.slug,
-                            savedAt = kotlinx.datetime.Instant.fromEpochMilliseconds(it.savedAtEpochMs).toString(),
+                            savedAt = Instant.fromEpochMilliseconds(it.savedAtEpochMs).toString(),
                             title = it.title,
-                            startsAt = kotlinx.datetime.Instant.fromEpochMilliseconds(it.startsAtEpochMs).toString(),
+                            startsAt = Instant.fromEpochMilliseconds(it.startsAtEpochMs).toString(),
                             imageUrl = it.imageUrl,
                             venueName = it.venueName,
                             venueSlug = it.venueSlug,
@@ -206,7 +207,7 @@ class FavoritesStore(
                     venues = dao.venues().first().map {
                         VenueFavoriteWire(
                             slug = it.slug,
-                            savedAt = kotlinx.datetime.Instant.fromEpochMilliseconds(it.savedAtEpochMs).toString(),
+                            savedAt = Instant.fromEpochMilliseconds(it.savedAtEpochMs).toString(),
                             name = it.name,
                             city = it.city,
                             category = it.category,
@@ -269,5 +270,5 @@ class FavoritesStore(
      * Returns null instead of throwing, so one malformed timestamp does not abort adopt.
      */
     private fun String.parseIso(): Long? =
-        runCatching { kotlinx.datetime.Instant.parse(this).toEpochMilliseconds() }.getOrNull()
+        runCatching { Instant.parse(this).toEpochMilliseconds() }.getOrNull()
 }

@@ -8,12 +8,16 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
+import ev.mana.seepuls.android.SeepulsApp
+import ev.mana.seepuls.android.ui.screens.SeepulsOnboarding
 import ev.mana.ui.ManaAccountAvatarButton
 import ev.mana.ui.ManaNavHost
 import kotlinx.coroutines.launch
@@ -29,15 +33,15 @@ fun SeepulsRoot() {
     // Created before the early return, so the same controller is kept when onboarding gives way to
     // the tabs.
     val nav = rememberNavController()
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     // Throws ClassCastException if the application class is not SeepulsApp.
-    val container = (context.applicationContext as ev.mana.seepuls.android.SeepulsApp).container
+    val container = (context.applicationContext as SeepulsApp).container
     // First-run welcome chooser. Starts as "seen" so returning users don't
     // get the onboarding flashed before the stored value arrives.
     val seen by container.onboarding.seen.collectAsState(initial = true)
     if (!seen) {
-        val scope = androidx.compose.runtime.rememberCoroutineScope()
-        ev.mana.seepuls.android.ui.screens.SeepulsOnboarding(
+        val scope = rememberCoroutineScope()
+        SeepulsOnboarding(
             onDone = {
                 scope.launch {
                     // The onboarding only leaves once the seen flow emits true after this call.

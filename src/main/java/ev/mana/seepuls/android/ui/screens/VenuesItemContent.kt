@@ -28,7 +28,6 @@ internal class VenuesItemContent(
             },
             onToggleFollow = {
                 coroutineScope.launch { favorites.toggleFollow(venue) }
-                Unit
             },
         )
     }
