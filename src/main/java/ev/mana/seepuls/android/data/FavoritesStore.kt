@@ -103,6 +103,54 @@ class FavoritesStore(
     /** Push one event change to the account. Fire-and-forget; never fails the local write. */
     private suspend fun pushEvent(event: Event, saved: Boolean) {
         val sync = sync ?: return
+        push {
+            if (saved) {
+                sync.upsertEvent(
+                    EventFavoriteWire(
+                        slug = event.slug,
+                        savedAt = Clock.System.now().toString(),
+                        title = event.title,
+                        startsAt = event.startsAt.toString(),
+                        imageUrl = event.imageUrl,
+                        venueName = event.venue?.name,
+                        venueSlug = event.venue?.slug,
+                        venueCity = event.venue?.city,
+                    ),
+                )
+            } else {
+                // Uses the same kind strings, "event" and "venue", that removeEvent and
+                // removeVenue pass to pushRemove.
+                sync.remove("event", event.slug)
+            }
+        }
+    }
+
+    private suspend fun pushVenue(venue: Venue, saved: Boolean) {
+        val sync = sync ?: return
+        push {
+            if (saved) {
+                sync.upsertVenue(
+                    VenueFavoriteWire(
+                        slug = venue.slug,
+                        savedAt = Clock.System.now().toString(),
+                        name = venue.name,
+                        city = venue.city,
+                        category = venue.category,
+                        countryCode = venue.countryCode,
+                    ),
+                )
+            } else {
+                sync.remove("venue", venue.slug)
+            }
+        }
+    }
+
+    private suspend fun pushRemove(kind: String, slug: String) {
+        val sync = sync ?: return
+        push { sync.remove(kind, slug) }
+    }
+
+    private suspend fun push(change: suspend () -> Unit) {
         // Changes made while signed out are not pushed. Forgetting the merged account makes the
         // next sync a full merge, which hands them on.
         if (signedInEmail() == null) {
@@ -112,64 +160,8 @@ class FavoritesStore(
         // The push runs on the store's scope, so the caller returns once the local write is done.
         // Pushes take the lock in call order; a failed one is not retried but leads to a full merge.
         scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            pushLock.withLock { runCatching {
-                if (saved) {
-                    sync.upsertEvent(
-                        EventFavoriteWire(
-                            slug = event.slug,
-                            savedAt = Clock.System.now().toString(),
-                            title = event.title,
-                            startsAt = event.startsAt.toString(),
-                            imageUrl = event.imageUrl,
-                            venueName = event.venue?.name,
-                            venueSlug = event.venue?.slug,
-                            venueCity = event.venue?.city,
-                        ),
-                    )
-                } else {
-                    // Uses the same kind strings, "event" and "venue", that removeEvent and
-                    // removeVenue pass to pushRemove.
-                    sync.remove("event", event.slug)
-                }
-            }.onFailure { syncState?.setLastMergedAccount(null) } }
-        }
-    }
-
-    private suspend fun pushVenue(venue: Venue, saved: Boolean) {
-        val sync = sync ?: return
-        if (signedInEmail() == null) {
-            syncState?.setLastMergedAccount(null)
-            return
-        }
-        scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            pushLock.withLock { runCatching {
-                if (saved) {
-                    sync.upsertVenue(
-                        VenueFavoriteWire(
-                            slug = venue.slug,
-                            savedAt = Clock.System.now().toString(),
-                            name = venue.name,
-                            city = venue.city,
-                            category = venue.category,
-                            countryCode = venue.countryCode,
-                        ),
-                    )
-                } else {
-                    sync.remove("venue", venue.slug)
-                }
-            }.onFailure { syncState?.setLastMergedAccount(null) } }
-        }
-    }
-
-    private suspend fun pushRemove(kind: String, slug: String) {
-        val sync = sync ?: return
-        if (signedInEmail() == null) {
-            syncState?.setLastMergedAccount(null)
-            return
-        }
-        scope.launch(start = CoroutineStart.UNDISPATCHED) {
             pushLock.withLock {
-                runCatching { sync.remove(kind, slug) }.onFailure { syncState?.setLastMergedAccount(null) }
+                runCatching { change() }.onFailure { syncState?.setLastMergedAccount(null) }
             }
         }
     }
