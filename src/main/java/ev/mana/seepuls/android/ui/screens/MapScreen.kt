@@ -49,6 +49,8 @@ fun MapScreen(onOpenVenue: (String) -> Unit) {
         }
     }
 
+    val placed = venues.filter { it.latitude != null && it.longitude != null }
+
     Box(Modifier.fillMaxSize()) {
         // Each update removes only the Marker overlays before re-adding them, so markers never
         // pile up and other overlays survive.
@@ -57,9 +59,9 @@ fun MapScreen(onOpenVenue: (String) -> Unit) {
             modifier = Modifier.fillMaxSize(),
             update = { map ->
                 map.overlays.removeAll { it is Marker }
-                venues.filter { it.latitude != null && it.longitude != null }.forEach { v ->
+                placed.forEach { v ->
                     val marker = Marker(map).apply {
-                        // The filter above guarantees both coordinates are non-null here.
+                        // placed holds only venues with both coordinates.
                         position = GeoPoint(v.latitude!!, v.longitude!!)
                         // The bottom-centre anchor puts the pin's tip on the coordinate.
                         setAnchor(Marker.ANCHOR_CENTER, Marker.ANCHOR_BOTTOM)
@@ -88,7 +90,7 @@ fun MapScreen(onOpenVenue: (String) -> Unit) {
             tonalElevation = 2.dp,
         ) {
             Text(
-                text = error ?: if (venues.isEmpty()) "läuft…" else "${venues.count { it.latitude != null && it.longitude != null }} Orte",
+                text = error ?: if (venues.isEmpty()) "läuft…" else "${placed.size} Orte",
                 modifier = Modifier.padding(horizontal = 12.dp, vertical = 6.dp),
                 style = MaterialTheme.typography.labelLarge,
                 color = MaterialTheme.colorScheme.onSurface,
